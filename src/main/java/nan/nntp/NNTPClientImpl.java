@@ -388,6 +388,7 @@ public class NNTPClientImpl implements NNTPClient
       {
          while (!dialog.isVisible())
          {
+            try { Thread.sleep(50); } catch (InterruptedException ie) { }
          }
          this.dialog.setVisible(false);
       }
@@ -975,8 +976,8 @@ public class NNTPClientImpl implements NNTPClient
             // body
             sendLine("");
 
-            // Attachment lines are sent as stored, after a blank line that separates them from the
-            // body.
+            // Attachment lines are sent after a blank line that separates them from the body, and
+            // dot-stuffed like the body, since a uuencoded line may begin with a '.'.
             for (int i = 0; i < message.getAttachmentCount(); i++)
             {
                // get the attachment, process the UUEncoded data
@@ -986,6 +987,7 @@ public class NNTPClientImpl implements NNTPClient
 
                while ((line = reader.readLine()) != null)
                {
+                  if (line.length() > 0 && line.charAt(0) == '.') line = "." + line;
                   sendLine(line);
                }
             }

@@ -97,13 +97,12 @@ public class BackgroundCacheDownloader extends AbstractBackgroundTask {
       EventLogger.getInstance().logError( e.toString() + " in BackgroundCacheDownloader.run()..." );
     }
 
-    finished = true;
-
     // Polls every 50 ms until the dialog is shown before hiding it, so hiding cannot happen before
-    // it appears. Interrupts are ignored.
+    // it appears. Interrupts are ignored. finished is set only after that wait.
     while(dialog.isVisible() == false) {
       try { Thread.sleep(50); } catch (InterruptedException ie) { }
     }
+    finished = true;
     dialog.setVisible(false);
   }
 

@@ -391,9 +391,8 @@ public class ComposeFrame extends JFrame implements ActionListener
 		this.from.setText(from);
 		this.newsgroups.setText(newgs);
 		this.subject.setText(subj);
-		// msg must not be null. When it is empty, intro is ignored and the editor text is left as
-		// it was.
-		if (msg.length() > 0)
+		// msg must not be null. When both are empty the editor text is left as it was.
+		if (msg.length() > 0 || intro.length() > 0)
 		{
 			// Prepend the intro
 			msg = intro + "\n\n" + msg;

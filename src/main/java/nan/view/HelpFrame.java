@@ -109,12 +109,12 @@ public class HelpFrame extends JFrame implements HyperlinkListener
 	public void hyperlinkUpdate (HyperlinkEvent evt) 
 	{
 		HyperlinkEvent.EventType eventType = evt.getEventType();
-		// Only ACTIVATED acts, and ENTERED and EXITED are ignored. The link's description text is
-		// handed to scrollToReference, so links work only within the loaded page.
+		// Only ACTIVATED acts, and ENTERED and EXITED are ignored. The link's description text,
+		// without its '#', is handed to scrollToReference, so links work only within the loaded page.
 		if (eventType == HyperlinkEvent.EventType.ACTIVATED) 
 		{
 			// Only scroll to the linked anchor
-			this.helpPane.scrollToReference (evt.getDescription());
+			this.helpPane.scrollToReference (evt.getDescription().replaceFirst("^#", ""));
 		}
 	}
 	

@@ -318,6 +318,7 @@ public class NewsgroupDialog extends JDialog implements ActionListener, MouseLis
 			NewsgroupList newsgroups = downloader.getNewsgroupList();
 			availableList.transpose(newsgroups);
 			available.setModel(newsgroups.getListModel());
+			current = availableList;
 			availableModified = true;
 		}
 	}

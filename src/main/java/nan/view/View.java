@@ -703,6 +703,7 @@ public class View extends JFrame implements WindowListener,
             this.currentNewsgroup = ng;
             this.displayGroup();
          } else if (ng == null) {
+            this.currentNewsgroup = null;
             this.panel.clear();
          }
       }
