@@ -11,18 +11,24 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 import nan.model.Message;
 import nan.model.MessageHeader;
+import nan.model.ServerSettings;
+import nan.model.UserSettings;
 import nan.nntp.NNTPClient;
 import nan.nntp.NNTPClientImpl;
 import nan.tools.BackgroundTask;
+import nan.tools.XMLSerializer;
 import nan.view.View;
 
 /**
@@ -99,6 +105,18 @@ public class TestSupport {
   }
 
 
+  /** Waits until the condition holds, failing after a while. */
+  public static void waitUntil( BooleanSupplier condition ) throws InterruptedException {
+    long end = System.currentTimeMillis() + TIMEOUT;
+    while( !condition.getAsBoolean() ) {
+      if( System.currentTimeMillis() > end ) {
+        fail( "condition not met in time" );
+      }
+      Thread.sleep( 20 );
+    }
+  }
+
+
   /** Waits until a showing window has the given title. */
   public static Window window( String title ) throws InterruptedException {
     long end = System.currentTimeMillis() + TIMEOUT;
@@ -166,6 +184,21 @@ public class TestSupport {
   }
 
 
+  /** The menu item with the given text under the main window's menu of the given name. */
+  public static JMenuItem menuItem( View view, String menu, String item ) {
+    for( int i = 0; i < view.getJMenuBar().getMenuCount(); i++ ) {
+      JMenu candidate = view.getJMenuBar().getMenu( i );
+      for( int j = 0; menu.equals( candidate.getText() ) && j < candidate.getItemCount(); j++ ) {
+        if( candidate.getItem( j ) != null && item.equals( candidate.getItem( j ).getText() ) ) {
+          return candidate.getItem( j );
+        }
+      }
+    }
+    fail( "no menu item " + menu + " > " + item );
+    return null;
+  }
+
+
   /** Clicks a button on the event thread without waiting, since it may open a modal dialog. */
   public static void click( AbstractButton button ) {
     EventQueue.invokeLater( button::doClick );
@@ -181,6 +214,20 @@ public class TestSupport {
   /** Runs code on the event thread and waits for it. */
   public static void now( Runnable code ) throws Exception {
     EventQueue.invokeAndWait( code );
+  }
+
+
+  /**
+   * Starts the program with saved user settings and the given server settings, so it asks
+   * nothing and connects; the subscribed and available lists start empty.
+   */
+  public static View start( ServerSettings server ) throws Exception {
+    clean( "settings" );
+    XMLSerializer.write( new UserSettings( "Ada Lovelace", "ada@nan.example", "-- \nAda" ).toXML(), XMLSerializer.getFilePath( "settings", "user.xml" ) );
+    XMLSerializer.write( server.toXML(), XMLSerializer.getFilePath( "settings", "server.xml" ) );
+    View view = start();
+    waitUntil( () -> view.getNNTPClient().isConnected() );
+    return view;
   }
 
 
