@@ -30,6 +30,7 @@ import nan.nntp.NNTPClientImpl;
 import nan.tools.BackgroundTask;
 import nan.tools.XMLSerializer;
 import nan.view.View;
+import nan.view.WaitDialog;
 
 /**
  * What the tests share: the news server on localhost:119 (started by scripts/news-server), the
@@ -227,6 +228,16 @@ public class TestSupport {
     XMLSerializer.write( server.toXML(), XMLSerializer.getFilePath( "settings", "server.xml" ) );
     View view = start();
     waitUntil( () -> view.getNNTPClient().isConnected() );
+    // The connect wait dialog is gone too, so the main window takes input as a user's would.
+    waitUntil( () -> {
+      Window[] windows = Window.getWindows();
+      for( int i = 0; i < windows.length; i++ ) {
+        if( windows[ i ] instanceof WaitDialog && windows[ i ].getOwner() == view && windows[ i ].isDisplayable() ) {
+          return false;
+        }
+      }
+      return true;
+    } );
     return view;
   }
 

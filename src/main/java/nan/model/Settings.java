@@ -4,6 +4,7 @@ import java.io.File;
 
 import nan.NaN;
 import nan.exception.XMLParseException;
+import nan.exception.ssh.SSHConnectException;
 import nan.ssh.SSHConnection;
 import nan.tools.BackgroundReader;
 import nan.tools.SettingsArchiver;
@@ -41,10 +42,14 @@ public class Settings {
                 PasswordDialog dialog = new PasswordDialog(null, serverSettings);
                 dialog.display();
 
-                SSHConnection.getInstance().
-                    connect(serverSettings);
-                SSHConnection.getInstance().
-                    download(serverSettings.getDirectory(), NaN.ARCHIVE_FILE.getName());
+                try {
+                    SSHConnection.getInstance().
+                        connect(serverSettings);
+                    SSHConnection.getInstance().
+                        download(serverSettings.getDirectory(), NaN.ARCHIVE_FILE.getName());
+                } catch (SSHConnectException ex) {
+                    // Logged by connect; no archive arrives, so remote save is off below.
+                }
 
                 if (NaN.ARCHIVE_FILE.exists()) {
                     // The archive is deleted after unpacking so a later start does not find and

@@ -55,7 +55,7 @@ public class NNTPDateFormat {
     }
     String date = text.replaceAll( "\\([^)]*\\)", " " ).trim();
     // Drop the weekday, and turn RFC 850's "18-Dec-26" into "18 Dec 26".
-    date = date.replaceFirst( "^[A-Za-z]+,?\\s+", "" );
+    date = date.replaceFirst( "^[A-Za-z]+,?\\s*", "" );
     date = date.replaceFirst( "^(\\d+)-([A-Za-z]+)-(\\d+)", "$1 $2 $3" );
     date = date.replaceAll( "\\s+", " " );
     for( int i = 0; i < PATTERNS.length; i++ ) {

@@ -1,0 +1,194 @@
+package nan.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+
+import nan.TestSupport;
+import nan.exception.nntp.InvalidArticleException;
+import nan.model.Message;
+import nan.model.MessageHeader;
+import nan.model.MessageTree;
+import nan.model.Newsgroup;
+import nan.nntp.NNTPClientImpl;
+import nan.view.WaitDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 8 and 11: a group's newest articles are downloaded, threaded by References, written to the
+ * cache and read back from it; Set Messages to Cache clears the cache and downloads again, skipping
+ * an article the server no longer has.
+ */
+public class NewsgroupDownloadTest {
+
+  private NNTPClientImpl client;
+  private File cache;
+
+
+  @Before
+  public void setUp() {
+    client = TestSupport.connect();
+    cache = TestSupport.clean( "cache" + File.separator + TestSupport.GROUP );
+  }
+
+
+  @After
+  public void tearDown() {
+    client.disconnect();
+    // An empty cache folder left behind would be read instead of downloading.
+    TestSupport.clean( "cache" + File.separator + TestSupport.GROUP ).delete();
+  }
+
+
+  /** Runs a task behind a wait dialog as View does, and checks that the dialog is hidden at the end. */
+  private static void showUntilFinished( BackgroundTask task, WaitDialog dialog ) throws Exception {
+    AtomicBoolean ended = new AtomicBoolean();
+    TestSupport.later( () -> {
+      while( !task.isFinished() ) {
+        dialog.display( "Downloading message headers...", "Please wait..." );
+      }
+      ended.set( true );
+    } );
+    try {
+      TestSupport.waitUntil( ended::get );
+      assertFalse( dialog.isVisible() );
+    } finally {
+      TestSupport.now( dialog::dispose );
+    }
+  }
+
+
+  private interface Poster {
+    /** Posts to the group and returns the Message-IDs of the first and the last article posted. */
+    String[] post() throws Exception;
+  }
+
+
+  /**
+   * Posts, then downloads the group's newest articles into a tree. Others may post to the group at
+   * the same time; the download is repeated, with new articles, until the range held only ours
+   * (three tries at most).
+   */
+  private MessageTree download( Newsgroup group, Poster poster ) throws Exception {
+    for( int attempt = 1; ; attempt++ ) {
+      String[] ids = poster.post();
+      MessageTree tree = new MessageTree();
+      WaitDialog dialog = new WaitDialog( null );
+      BackgroundNewsgroupDownloader downloader = new BackgroundNewsgroupDownloader( client, dialog, group, tree );
+      downloader.start();
+      showUntilFinished( downloader, dialog );
+      int last = group.getLastArticle();
+      if( attempt == 3 || number( ids[ 0 ] ) == last - group.getMessages() + 1 && number( ids[ 1 ] ) == last ) {
+        return tree;
+      }
+    }
+  }
+
+
+  private int number( String id ) {
+    return Integer.parseInt( client.getHeader( id ).getValue( "X-Article-Number" ) );
+  }
+
+
+  /** The tree's Message-IDs, each followed by its children in brackets. */
+  private static String shape( TreeNode node ) {
+    Object object = ( ( DefaultMutableTreeNode ) node ).getUserObject();
+    String text = "";
+    if( object != null ) {
+      text = ( object instanceof Message ? ( ( Message ) object ).getHeader() : ( MessageHeader ) object ).getValue( "message-id" );
+    }
+    for( int i = 0; i < node.getChildCount(); i++ ) {
+      text += "[" + shape( node.getChildAt( i ) ) + "]";
+    }
+    return text;
+  }
+
+
+  @Test
+  public void newestArticlesAreThreadedCachedAndReadBack() throws Exception {
+    Newsgroup group = new Newsgroup( TestSupport.GROUP, true, 2 );
+    String[] ids = new String[ 2 ];
+    MessageTree tree = download( group, () -> {
+      ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "parent", null );
+      ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: parent", ids[ 0 ] );
+      return ids;
+    } );
+    assertEquals( "[" + ids[ 0 ] + "[" + ids[ 1 ] + "]]", shape( tree.getRoot() ) );
+    assertEquals( group.getLastArticle() + 1, group.getNextArticle() );
+
+    BackgroundCacheWriter writer = new BackgroundCacheWriter( group, tree );
+    writer.start();
+    TestSupport.await( writer );
+    Newsgroup restored = new Newsgroup( TestSupport.GROUP, true, 2 );
+    MessageTree cached = new MessageTree();
+    WaitDialog dialog = new WaitDialog( null );
+    BackgroundCacheReader reader = new BackgroundCacheReader( BackgroundCacheWriter.getCacheDirectory( restored ), restored, cached, dialog );
+    reader.start();
+    showUntilFinished( reader, dialog );
+    assertEquals( shape( tree.getRoot() ), shape( cached.getRoot() ) );
+    assertEquals( group.getNextArticle(), restored.getNextArticle() );
+  }
+
+
+  @Test
+  public void cacheIsClearedAndAGoneArticleSkipped() throws Exception {
+    assertTrue( new File( cache, "000001.xml" ).createNewFile() );
+    BackgroundDirectoryDeleter deleter = new BackgroundDirectoryDeleter( cache );
+    deleter.start();
+    TestSupport.await( deleter );
+    assertFalse( cache.exists() );
+
+    // The middle one of three articles is cancelled, with a Cancel-Lock so that INN obeys.
+    Newsgroup group = new Newsgroup( TestSupport.GROUP, true, 3 );
+    String[] ids = new String[ 2 ];
+    MessageTree tree = download( group, () -> {
+      ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "kept", null );
+      String gone = cancellable( "cancelled" );
+      ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: kept", ids[ 0 ] );
+      cancel( gone );
+      return ids;
+    } );
+    assertEquals( "[" + ids[ 0 ] + "[" + ids[ 1 ] + "]]", shape( tree.getRoot() ) );
+    assertEquals( group.getLastArticle() + 1, group.getNextArticle() );
+  }
+
+
+  private static final String KEY = "bmFuLXRlc3Qta2V5";
+
+
+  private String cancellable( String subject ) throws Exception {
+    MessageHeader header = TestSupport.header( TestSupport.GROUP, subject, null );
+    byte[] lock = MessageDigest.getInstance( "SHA-1" ).digest( KEY.getBytes( "US-ASCII" ) );
+    header.addHeader( "Cancel-Lock", "sha1:" + Base64.getEncoder().encodeToString( lock ) );
+    assertTrue( client.post( new Message( header, "to be cancelled\n" ) ) );
+    return header.getValue( "message-id" );
+  }
+
+
+  private void cancel( String id ) throws Exception {
+    MessageHeader header = TestSupport.header( TestSupport.GROUP, "cmsg cancel " + id, null );
+    header.addHeader( "Control", "cancel " + id );
+    header.addHeader( "Cancel-Key", "sha1:" + KEY );
+    assertTrue( client.post( new Message( header, "cancel\n" ) ) );
+    TestSupport.waitUntil( () -> {
+      try {
+        client.getHeader( id );
+        return false;
+      } catch( InvalidArticleException gone ) {
+        return true;
+      }
+    } );
+  }
+
+}
