@@ -69,35 +69,14 @@ public class NewsgroupDownloadTest {
   }
 
 
-  private interface Poster {
-    /** Posts to the group and returns the Message-IDs of the first and the last article posted. */
-    String[] post() throws Exception;
-  }
-
-
-  /**
-   * Posts, then downloads the group's newest articles into a tree. Others may post to the group at
-   * the same time; the download is repeated, with new articles, until the range held only ours
-   * (three tries at most).
-   */
-  private MessageTree download( Newsgroup group, Poster poster ) throws Exception {
-    for( int attempt = 1; ; attempt++ ) {
-      String[] ids = poster.post();
-      MessageTree tree = new MessageTree();
-      WaitDialog dialog = new WaitDialog( null );
-      BackgroundNewsgroupDownloader downloader = new BackgroundNewsgroupDownloader( client, dialog, group, tree );
-      downloader.start();
-      showUntilFinished( downloader, dialog );
-      int last = group.getLastArticle();
-      if( attempt == 3 || number( ids[ 0 ] ) == last - group.getMessages() + 1 && number( ids[ 1 ] ) == last ) {
-        return tree;
-      }
-    }
-  }
-
-
-  private int number( String id ) {
-    return Integer.parseInt( client.getHeader( id ).getValue( "X-Article-Number" ) );
+  /** Downloads the group's newest articles into a tree, behind a wait dialog. */
+  private MessageTree download( Newsgroup group ) throws Exception {
+    MessageTree tree = new MessageTree();
+    WaitDialog dialog = new WaitDialog( null );
+    BackgroundNewsgroupDownloader downloader = new BackgroundNewsgroupDownloader( client, dialog, group, tree );
+    downloader.start();
+    showUntilFinished( downloader, dialog );
+    return tree;
   }
 
 
@@ -119,11 +98,9 @@ public class NewsgroupDownloadTest {
   public void newestArticlesAreThreadedCachedAndReadBack() throws Exception {
     Newsgroup group = new Newsgroup( TestSupport.GROUP, true, 2 );
     String[] ids = new String[ 2 ];
-    MessageTree tree = download( group, () -> {
-      ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "parent", null );
-      ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: parent", ids[ 0 ] );
-      return ids;
-    } );
+    ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "parent", null );
+    ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: parent", ids[ 0 ] );
+    MessageTree tree = download( group );
     assertEquals( "[" + ids[ 0 ] + "[" + ids[ 1 ] + "]]", shape( tree.getRoot() ) );
     assertEquals( group.getLastArticle() + 1, group.getNextArticle() );
 
@@ -152,13 +129,11 @@ public class NewsgroupDownloadTest {
     // The middle one of three articles is cancelled, with a Cancel-Lock so that INN obeys.
     Newsgroup group = new Newsgroup( TestSupport.GROUP, true, 3 );
     String[] ids = new String[ 2 ];
-    MessageTree tree = download( group, () -> {
-      ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "kept", null );
-      String gone = cancellable( "cancelled" );
-      ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: kept", ids[ 0 ] );
-      cancel( gone );
-      return ids;
-    } );
+    ids[ 0 ] = TestSupport.post( client, TestSupport.GROUP, "kept", null );
+    String gone = cancellable( "cancelled" );
+    ids[ 1 ] = TestSupport.post( client, TestSupport.GROUP, "Re: kept", ids[ 0 ] );
+    cancel( gone );
+    MessageTree tree = download( group );
     assertEquals( "[" + ids[ 0 ] + "[" + ids[ 1 ] + "]]", shape( tree.getRoot() ) );
     assertEquals( group.getLastArticle() + 1, group.getNextArticle() );
   }
