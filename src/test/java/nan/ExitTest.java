@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -22,7 +20,6 @@ import nan.tools.EventLogger;
 import nan.tools.SettingsArchiver;
 import nan.tools.XMLSerializer;
 import nan.view.View;
-import nan.view.WaitDialog;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.Test;
@@ -50,8 +47,6 @@ public class ExitTest {
         }
       } ).start();
       View view = TestSupport.start( server );
-      // As for a user, whom the modal wait dialog keeps from the menu until the connection is made.
-      TestSupport.waitUntil( () -> !Arrays.stream( Window.getWindows() ).anyMatch( w -> w instanceof WaitDialog && w.isDisplayable() ) );
       TestSupport.click( TestSupport.menuItem( view, "File", "Exit" ) );
       Thread.sleep( 30000 );
     } catch( Throwable t ) {

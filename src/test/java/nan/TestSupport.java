@@ -227,6 +227,13 @@ public class TestSupport {
     XMLSerializer.write( new UserSettings( "Ada Lovelace", "ada@nan.example", "-- \nAda" ).toXML(), XMLSerializer.getFilePath( "settings", "user.xml" ) );
     XMLSerializer.write( server.toXML(), XMLSerializer.getFilePath( "settings", "server.xml" ) );
     View view = start();
+    awaitConnected( view );
+    return view;
+  }
+
+
+  /** Waits until the main window is connected and its connect wait dialog is gone. */
+  public static void awaitConnected( View view ) throws InterruptedException {
     waitUntil( () -> view.getNNTPClient().isConnected() );
     // The connect wait dialog is gone too, so the main window takes input as a user's would.
     waitUntil( () -> {
@@ -238,7 +245,6 @@ public class TestSupport {
       }
       return true;
     } );
-    return view;
   }
 
 

@@ -1,7 +1,5 @@
 package nan.tools;
 
-import java.awt.EventQueue;
-
 import nan.model.NewsgroupList;
 import nan.nntp.NNTPClient;
 import nan.view.WaitDialog;
@@ -51,13 +49,9 @@ public class BackgroundNewsgroupListDownloader extends AbstractBackgroundTask {
       }
     }
     finished = true;
-    // The caller may show the dialog again before it sees finished; hiding it on the event thread
-    // reaches it after it is shown.
-    EventQueue.invokeLater( new Runnable() {
-      public void run() {
-        dialog.setVisible( false );
-      }
-    } );
+    // The caller may have shown the dialog again before it saw finished; WaitDialog hides it on the
+    // event thread, after it is shown.
+    dialog.setVisible( false );
   }
 
 

@@ -488,6 +488,11 @@ ActionListener, FocusListener {
       sshCheckbox.setSelected(true);
       tunnelCheckbox.setSelected(settings.useTunnel());
       remoteSaveCheckbox.setSelected(settings.useRemoteSave());
+    } else {
+      // Boxes ticked before a Cancel must not stay ticked.
+      sshCheckbox.setSelected(false);
+      tunnelCheckbox.setSelected(false);
+      remoteSaveCheckbox.setSelected(false);
     }
 
     // set appropriate fields enabled/disabled

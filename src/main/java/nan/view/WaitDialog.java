@@ -1,6 +1,7 @@
 package nan.view;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -34,6 +35,23 @@ public class WaitDialog extends JDialog {
 		this.label.setText(label);
 		// The dialog is modal, so this call returns only after the dialog is hidden.
 		setVisible(true);
+	}
+
+	/**
+	 * The background tasks hide the dialog from their own threads. Such a hide is run on the event
+	 * thread, which takes it only once display() waits in its modal loop; a hide that came between
+	 * the show and that loop would be lost, and display() would never return.
+	 */
+	public void setVisible(boolean visible) {
+		if (visible || EventQueue.isDispatchThread()) {
+			super.setVisible(visible);
+		} else {
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					WaitDialog.super.setVisible(false);
+				}
+			});
+		}
 	}
 
 	public void setText(String text) {

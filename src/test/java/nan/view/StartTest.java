@@ -51,10 +51,7 @@ public class StartTest {
     Window server = TestSupport.window( "Server Settings" );
     assertEquals( "localhost", ( ( JTextField ) TestSupport.field( server, "News Server: ", 0 ) ).getText() );
     TestSupport.click( TestSupport.button( server, "OK" ) );
-    for( int wait = 0; !first.getNNTPClient().isConnected() && wait < 200; wait++ ) {
-      Thread.sleep( 50 );
-    }
-    assertTrue( first.getNNTPClient().isConnected() );
+    TestSupport.awaitConnected( first );
     UserSettings saved = XMLFactory.getUserSettings( XMLSerializer.readDocument( waitFor( "settings", "user.xml" ) ) );
     assertEquals( "Ada Lovelace", saved.getName() );
     assertEquals( "ada@nan.example", saved.getEmail() );
@@ -63,10 +60,7 @@ public class StartTest {
 
     View second = TestSupport.start();
     assertEquals( 0, TestSupport.licencesAccepted );
-    for( int wait = 0; !second.getNNTPClient().isConnected() && wait < 200; wait++ ) {
-      Thread.sleep( 50 );
-    }
-    assertTrue( second.getNNTPClient().isConnected() );
+    TestSupport.awaitConnected( second );
     second.getNNTPClient().disconnect();
     second.dispose();
   }
