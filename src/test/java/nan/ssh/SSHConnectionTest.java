@@ -166,6 +166,7 @@ public class SSHConnectionTest {
       Newsgroup group = new Newsgroup( TestSupport.GROUP, true, Newsgroup.DEFAULT_MESSAGES );
       assertTrue( groups.contains( group ) );
       assertTrue( nntp.selectNewsgroup( group ) );
+      nntp.getHeader( TestSupport.post( nntp, TestSupport.GROUP, "through the tunnel", null ) );
     } finally {
       nntp.disconnect();
     }
