@@ -1,5 +1,6 @@
 package nan;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -102,6 +104,28 @@ public class TestSupport {
         fail( "task did not finish: " + task );
       }
       Thread.sleep( 20 );
+    }
+  }
+
+
+  /**
+   * Shows the wait dialog on the event thread until the task is finished, as View does, checks
+   * that the loop ends with the dialog hidden, and disposes the dialog.
+   */
+  public static void display( BackgroundTask task, WaitDialog dialog ) throws Exception {
+    AtomicBoolean ended = new AtomicBoolean();
+    later( () -> {
+      while( !task.isFinished() ) {
+        dialog.display( "Please wait", "Please wait..." );
+      }
+      ended.set( true );
+    } );
+    try {
+      waitUntil( ended::get );
+      now( () -> { } );
+      assertFalse( dialog.isVisible() );
+    } finally {
+      now( dialog::dispose );
     }
   }
 

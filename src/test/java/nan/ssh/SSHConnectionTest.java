@@ -120,15 +120,8 @@ public class SSHConnectionTest {
     NNTPClientImpl nntp = new NNTPClientImpl();
     WaitDialog dialog = new WaitDialog( null );
     BackgroundConnectThread task = new BackgroundConnectThread( settings, nntp, dialog );
-    TestSupport.later( () -> {
-      task.start();
-      while( !task.isFinished() ) {
-        dialog.display( "Opening NNTP connection", "Please wait..." );
-      }
-      dialog.dispose();
-    } );
-    TestSupport.await( task );
-    TestSupport.waitUntil( () -> !dialog.isDisplayable() );
+    task.start();
+    TestSupport.display( task, dialog );
     return nntp;
   }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -51,31 +50,13 @@ public class NewsgroupDownloadTest {
   }
 
 
-  /** Runs a task behind a wait dialog as View does, and checks that the dialog is hidden at the end. */
-  private static void showUntilFinished( BackgroundTask task, WaitDialog dialog ) throws Exception {
-    AtomicBoolean ended = new AtomicBoolean();
-    TestSupport.later( () -> {
-      while( !task.isFinished() ) {
-        dialog.display( "Downloading message headers...", "Please wait..." );
-      }
-      ended.set( true );
-    } );
-    try {
-      TestSupport.waitUntil( ended::get );
-      assertFalse( dialog.isVisible() );
-    } finally {
-      TestSupport.now( dialog::dispose );
-    }
-  }
-
-
   /** Downloads the group's newest articles into a tree, behind a wait dialog. */
   private MessageTree download( Newsgroup group ) throws Exception {
     MessageTree tree = new MessageTree();
     WaitDialog dialog = new WaitDialog( null );
     BackgroundNewsgroupDownloader downloader = new BackgroundNewsgroupDownloader( client, dialog, group, tree );
     downloader.start();
-    showUntilFinished( downloader, dialog );
+    TestSupport.display( downloader, dialog );
     return tree;
   }
 
@@ -112,7 +93,7 @@ public class NewsgroupDownloadTest {
     WaitDialog dialog = new WaitDialog( null );
     BackgroundCacheReader reader = new BackgroundCacheReader( BackgroundCacheWriter.getCacheDirectory( restored ), restored, cached, dialog );
     reader.start();
-    showUntilFinished( reader, dialog );
+    TestSupport.display( reader, dialog );
     assertEquals( shape( tree.getRoot() ), shape( cached.getRoot() ) );
     assertEquals( group.getNextArticle(), restored.getNextArticle() );
   }

@@ -1,10 +1,8 @@
 package nan.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import nan.TestSupport;
 import nan.model.Newsgroup;
@@ -26,20 +24,10 @@ public class NewsgroupListDownloadTest {
     client.setWaitDialog( dialog );
     BackgroundNewsgroupListDownloader downloader = new BackgroundNewsgroupListDownloader( dialog, client );
     downloader.start();
-    AtomicBoolean ended = new AtomicBoolean();
-    TestSupport.later( () -> {
-      while( !downloader.isFinished() ) {
-        dialog.display( "Reading from NNTP server", "Please wait..." );
-      }
-      ended.set( true );
-    } );
     try {
-      TestSupport.waitUntil( ended::get );
-      TestSupport.now( () -> { } );
-      assertFalse( dialog.isVisible() );
+      TestSupport.display( downloader, dialog );
     } finally {
       client.setWaitDialog( null );
-      TestSupport.now( dialog::dispose );
     }
     return downloader.getNewsgroupList();
   }
