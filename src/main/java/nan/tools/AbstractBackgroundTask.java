@@ -1,5 +1,7 @@
 package nan.tools;
 
+import nan.view.WaitDialog;
+
 /**
  * Abstract base class for background tasks.
  */
@@ -19,6 +21,22 @@ public abstract class AbstractBackgroundTask extends Thread implements Backgroun
    */
   public boolean isFinished() {
     return finished;
+  }
+
+
+  /**
+   * Ends a task run behind a wait dialog: waits, polling every 50 ms and ignoring interrupts,
+   * until the dialog is shown, so hiding it is not lost, then sets finished and hides it. The
+   * caller's loop of display() calls therefore always ends.
+   *
+   * @param dialog the WaitDialog the caller shows until the task is finished.
+   */
+  protected void finish( WaitDialog dialog ) {
+    while( dialog.isVisible() == false ) {
+      try { Thread.sleep( 50 ); } catch( InterruptedException ie ) { }
+    }
+    finished = true;
+    dialog.setVisible( false );
   }
 
 }

@@ -97,13 +97,7 @@ public class BackgroundCacheDownloader extends AbstractBackgroundTask {
       EventLogger.getInstance().logError( e.toString() + " in BackgroundCacheDownloader.run()..." );
     }
 
-    // Polls every 50 ms until the dialog is shown before hiding it, so hiding cannot happen before
-    // it appears. Interrupts are ignored. finished is set only after that wait.
-    while(dialog.isVisible() == false) {
-      try { Thread.sleep(50); } catch (InterruptedException ie) { }
-    }
-    finished = true;
-    dialog.setVisible(false);
+    finish(dialog);
   }
 
 

@@ -89,13 +89,7 @@ public class BackgroundCacheReader extends AbstractBackgroundTask {
     } catch( Exception e ) {
       EventLogger.getInstance().logError( e.toString() + " during BackgroundCacheReader.run()..." );
     }
-    // Waits until the dialog is visible so that hiding it is not lost. finished is set only after
-    // that wait.
-    while(dialog.isVisible() == false) {
-      try { Thread.sleep(50); } catch (InterruptedException ie) { }
-    }
-    finished = true;
-    dialog.setVisible(false);
+    finish(dialog);
   }
 
 

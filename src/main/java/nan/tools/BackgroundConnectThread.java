@@ -65,13 +65,7 @@ public class BackgroundConnectThread extends AbstractBackgroundTask {
     } catch( Exception e ) {
       EventLogger.getInstance().logError( e.toString() + " during BackgroundConnectThread.run()..." );
     }
-    // Waits until the dialog is visible before hiding it, polling every 50 ms and ignoring
-    // interrupts.
-    while(dialog.isVisible() == false) {
-      try { Thread.sleep(50); } catch (InterruptedException ie) { }
-    }
-    finished = true;
-    dialog.setVisible(false);
+    finish(dialog);
   }
 
 

@@ -62,11 +62,7 @@ public class BackgroundNewsgroupDownloader extends AbstractBackgroundTask {
     } catch( Exception e ) {
       EventLogger.getInstance().logError( e.toString() + " during BackgroundNewsgroupDownloader.run()..." );
     }
-    while( dialog.isVisible() == false ) {
-      try { Thread.sleep( 50 ); } catch( InterruptedException ie ) { }
-    }
-    finished = true;
-    dialog.setVisible( false );
+    finish( dialog );
   }
 
 

@@ -35,23 +35,13 @@ public class BackgroundNewsgroupListDownloader extends AbstractBackgroundTask {
 
 
   public void run() {
-    NewsgroupList list = null;
     try {
-      // The client hides the dialog itself once the list is read.
-      list = client.getNewsgroupList();
-      newsgroups = list;
+      newsgroups = client.getNewsgroupList();
     } catch( Exception e ) {
       EventLogger.getInstance().logError( e.toString() + " during BackgroundNewsgroupListDownloader.run()..." );
     }
-    if( list == null ) {
-      while( dialog.isVisible() == false ) {
-        try { Thread.sleep( 50 ); } catch( InterruptedException ie ) { }
-      }
-    }
-    finished = true;
-    // The caller may have shown the dialog again before it saw finished; WaitDialog hides it on the
-    // event thread, after it is shown.
-    dialog.setVisible( false );
+    // The client hides the dialog once the list is read; the caller shows it again until finished.
+    finish( dialog );
   }
 
 

@@ -58,11 +58,7 @@ public class BackgroundReader extends AbstractBackgroundTask {
       }
     }
     if( waitDialog != null ) {
-      while( waitDialog.isVisible() == false ) {
-        try { Thread.sleep( 50 ); } catch( InterruptedException ie ) { }
-      }
-      finished = true;
-      waitDialog.setVisible( false );
+      finish( waitDialog );
     }
   }
 
