@@ -167,9 +167,12 @@ public class NewsgroupList implements XMLSerializable, Transposer {
         if (newsgroup instanceof NewsgroupList) {
             NewsgroupList newsgroupList = (NewsgroupList) newsgroup;
 
-            // Takes the other list's model object; a ListModel fetched earlier from getListModel
-            // still refers to the old one.
-            model = newsgroupList.model;
+            // Refills this list's own model, so a ListModel fetched earlier from getListModel
+            // shows the other list's groups too.
+            model.clear();
+            for (int i = 0; i < newsgroupList.getSize(); i++) {
+                model.addElement(newsgroupList.get(i));
+            }
             updated = newsgroupList.updated;
         }
     }

@@ -17,7 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import nan.NaN;
 import nan.TestSupport;
@@ -27,10 +29,12 @@ import nan.model.NewsgroupList;
 import nan.model.ServerSettings;
 import nan.model.Settings;
 import nan.model.UserSettings;
+import nan.model.XMLFactory;
 import nan.nntp.NNTPClientImpl;
 import nan.tools.BackgroundConnectThread;
 import nan.tools.SettingsArchiver;
 import nan.tools.XMLSerializer;
+import nan.view.View;
 import nan.view.WaitDialog;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -194,6 +198,10 @@ public class SSHConnectionTest {
     // Exit with remote save on (View.exit): archive settings/ and upload it.
     TestSupport.clean( "settings" );
     XMLSerializer.write( server.toXML(), serverFile );
+    NewsgroupList subscribed = new NewsgroupList();
+    subscribed.add( new Newsgroup( TestSupport.GROUP, true, Newsgroup.DEFAULT_MESSAGES ) );
+    subscribed.add( new Newsgroup( "local.test2", true, Newsgroup.DEFAULT_MESSAGES ) );
+    XMLSerializer.write( subscribed.toXML(), subscribedFile );
     XMLSerializer.write( new UserSettings( "Ruth Remote", "ruth@nan.example", "-- \nRuth" ).toXML(), userFile );
     byte[] user = Files.readAllBytes( userFile.toPath() );
     SSHConnection.getInstance().connect( server );
@@ -206,8 +214,7 @@ public class SSHConnectionTest {
     // Start elsewhere with only server.xml and a local subscribed list: the archive comes back.
     TestSupport.clean( "settings" );
     XMLSerializer.write( server.toXML(), serverFile );
-    NewsgroupList subscribed = new NewsgroupList();
-    subscribed.add( new Newsgroup( TestSupport.GROUP, true, Newsgroup.DEFAULT_MESSAGES ) );
+    subscribed.remove( 1 );
     XMLSerializer.write( subscribed.toXML(), subscribedFile );
     Settings settings = startWithPassword( "secret" );
     assertTrue( settings.loadedUserSettings() );
@@ -223,6 +230,43 @@ public class SSHConnectionTest {
     settings = startWithPassword( "wrong" );
     assertFalse( settings.getServerSettings().useRemoteSave() );
     assertEquals( "Ruth Remote", settings.getUserSettings().getName() );
+
+    // Remote save turned on in the main window, "Yes": its newsgroup list shows the archive's at once.
+    new Thread( () -> {
+      try {
+        answerPassword( "secret" );
+      } catch( Exception e ) {
+        e.printStackTrace();
+      }
+    } ).start();
+    ServerSettings local = settings( sshd.getPort(), "" );
+    View view = TestSupport.start( local );
+    try {
+      TestSupport.click( TestSupport.menuItem( view, "Preferences", "Server Settings" ) );
+      Window dialog = TestSupport.window( "Server Settings" );
+      TestSupport.now( () -> {
+        TestSupport.button( dialog, "Remote Save" ).doClick();
+        List fields = TestSupport.components( dialog, JTextField.class );
+        ( ( JTextField ) fields.get( fields.size() - 1 ) ).setText( "store" ); // Directory
+      } );
+      TestSupport.click( TestSupport.button( dialog, "OK" ) );
+      TestSupport.click( TestSupport.button( TestSupport.window( "Remote Load?" ), "Yes" ) );
+      JList list = ( JList ) TestSupport.components( view, JList.class ).get( 0 );
+      TestSupport.waitUntil( () -> list.getModel().getSize() == 2 );
+      assertEquals( "local.test2", list.getModel().getElementAt( 1 ).toString() );
+      TestSupport.awaitConnected( view );
+      // server.xml, written after the reconnection, is the view's before the next start reads it.
+      TestSupport.waitUntil( () -> {
+        try {
+          return XMLFactory.getServerSettings( XMLSerializer.readDocument( serverFile ) ).getLocalPort() == local.getLocalPort();
+        } catch( RuntimeException halfWritten ) {
+          return false;
+        }
+      } );
+    } finally {
+      view.getNNTPClient().disconnect();
+      view.dispose();
+    }
 
     // No archive in the remote directory: remote save is off for this run.
     Files.delete( remote.resolve( NaN.ARCHIVE_FILE.getName() ) );
