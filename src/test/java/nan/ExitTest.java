@@ -39,13 +39,7 @@ public class ExitTest {
     try {
       ServerSettings server = SSHConnectionTest.settings( Integer.parseInt( args[ 0 ] ), "" );
       server.setDirectory( "store" );
-      new Thread( () -> {
-        try {
-          SSHConnectionTest.answerPassword( "secret" );
-        } catch( Throwable t ) {
-          t.printStackTrace();
-        }
-      } ).start();
+      SSHConnectionTest.answerPasswordLater( "secret" );
       View view = TestSupport.start( server );
       TestSupport.click( TestSupport.menuItem( view, "File", "Exit" ) );
       Thread.sleep( 30000 );

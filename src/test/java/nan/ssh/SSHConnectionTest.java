@@ -29,11 +29,11 @@ import nan.model.NewsgroupList;
 import nan.model.ServerSettings;
 import nan.model.Settings;
 import nan.model.UserSettings;
-import nan.model.XMLFactory;
 import nan.nntp.NNTPClientImpl;
 import nan.tools.BackgroundConnectThread;
 import nan.tools.SettingsArchiver;
 import nan.tools.XMLSerializer;
+import nan.view.SettingsDialogTest;
 import nan.view.View;
 import nan.view.WaitDialog;
 
@@ -140,6 +140,18 @@ public class SSHConnectionTest {
   }
 
 
+  /** Answers the password dialog from another thread, while the caller starts the program. */
+  public static void answerPasswordLater( String password ) {
+    new Thread( () -> {
+      try {
+        answerPassword( password );
+      } catch( Throwable t ) {
+        t.printStackTrace();
+      }
+    } ).start();
+  }
+
+
   /** Creates Settings as View does, answering its password dialog. */
   private static Settings startWithPassword( String password ) throws Exception {
     FutureTask<Settings> start = new FutureTask<Settings>( Settings::new );
@@ -232,13 +244,7 @@ public class SSHConnectionTest {
     assertEquals( "Ruth Remote", settings.getUserSettings().getName() );
 
     // Remote save turned on in the main window, "Yes": its newsgroup list shows the archive's at once.
-    new Thread( () -> {
-      try {
-        answerPassword( "secret" );
-      } catch( Exception e ) {
-        e.printStackTrace();
-      }
-    } ).start();
+    answerPasswordLater( "secret" );
     ServerSettings local = settings( sshd.getPort(), "" );
     View view = TestSupport.start( local );
     try {
@@ -256,13 +262,7 @@ public class SSHConnectionTest {
       assertEquals( "local.test2", list.getModel().getElementAt( 1 ).toString() );
       TestSupport.awaitConnected( view );
       // server.xml, written after the reconnection, is the view's before the next start reads it.
-      TestSupport.waitUntil( () -> {
-        try {
-          return XMLFactory.getServerSettings( XMLSerializer.readDocument( serverFile ) ).getLocalPort() == local.getLocalPort();
-        } catch( RuntimeException halfWritten ) {
-          return false;
-        }
-      } );
+      SettingsDialogTest.server( s -> s.getLocalPort() == local.getLocalPort() );
     } finally {
       view.getNNTPClient().disconnect();
       view.dispose();

@@ -118,7 +118,7 @@ public class SettingsDialogTest {
 
 
   /** Waits until server.xml (written once the reconnection has ended) passes the test. */
-  private static void server( Predicate<ServerSettings> test ) throws InterruptedException {
+  public static void server( Predicate<ServerSettings> test ) throws InterruptedException {
     TestSupport.waitUntil( () -> {
       try {
         return test.test( XMLFactory.getServerSettings( XMLSerializer.readDocument( XMLSerializer.getFilePath( "settings", "server.xml" ) ) ) );
