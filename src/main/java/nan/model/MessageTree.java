@@ -113,6 +113,7 @@ public class MessageTree implements Transposer {
 
                     // The next token is then looked up among this child's children.
                     parent = child;
+                    break;
                 }
             }
 

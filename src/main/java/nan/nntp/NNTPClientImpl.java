@@ -173,7 +173,8 @@ public class NNTPClientImpl implements NNTPClient
          catch (NNTPResetException exception)
          {
             // A connection closed before the greeting arrives is reported as a connect failure,
-            // not a reset.
+            // not a reset, and the socket is closed.
+            disconnect();
             throw new NNTPConnectException();
          }
 
@@ -659,8 +660,8 @@ public class NNTPClientImpl implements NNTPClient
                // split the line into a header name and value
                String name = line.substring(0, colon);
                // The plus two skips the colon and one following space. "Subject: Hello" gives the
-               // name "Subject" and the value "Hello".
-               String value = line.substring(colon + 2);
+               // name "Subject" and the value "Hello"; "Subject:" gives "".
+               String value = line.substring(Math.min(colon + 2, line.length()));
             
                header.addHeader(name, value);
                headerName = name;
@@ -717,14 +718,14 @@ public class NNTPClientImpl implements NNTPClient
       String xref = header.getValue("xref");
       String articlePart = null;
 
-      // Walks the Xref value word by word until one starts with the selected group's name, then
-      // takes the text between its colon and the next space. For "host comp.lang.java:1234
-      // alt.test:56" with "comp.lang.java" selected, "host" is dropped and the result is "1234". A
-      // group must already have been selected through selectNewsgroup(). If no word matches, xref
-      // ends as null and InvalidArticleException is thrown.
+      // Walks the Xref value word by word until one starts with the selected group's name and a
+      // colon, then takes the text between its colon and the next space. For "host
+      // comp.lang.java:1234 alt.test:56" with "comp.lang.java" selected, "host" is dropped and the
+      // result is "1234". A group must already have been selected through selectNewsgroup(). If no
+      // word matches, xref ends as null and InvalidArticleException is thrown.
       while (articlePart == null && xref != null)
       {
-         if (xref.startsWith(this.newsgroup.getName()))
+         if (xref.startsWith(this.newsgroup.getName() + ":"))
          {
             int colon = xref.indexOf(':');
             int space = xref.indexOf(' ', colon);
@@ -1389,7 +1390,9 @@ public class NNTPClientImpl implements NNTPClient
 
             // select the newsgroup
             System.out.println("Selecting newsgroup " + newsgroup);
-            assert(client.selectNewsgroup(newsgroup));
+            // Called outside assert, so the group is selected with assertions off too.
+            boolean selected = client.selectNewsgroup(newsgroup);
+            assert(selected);
 
             // Article fetches are tested only when the group reports more than one article number.
             if (newsgroup.getLastArticle() > newsgroup.getFirstArticle())
@@ -1545,7 +1548,8 @@ public class NNTPClientImpl implements NNTPClient
          );
          System.out.println("selecting (hopefully) invalid newsgroup " + newsgroup);
          // A GROUP that the server rejects must give false, not an exception.
-         assert(!client.selectNewsgroup(newsgroup));
+         boolean selected = client.selectNewsgroup(newsgroup);
+         assert(!selected);
          
          // disconnect from the server
          System.out.println("disconnecting from the server...");

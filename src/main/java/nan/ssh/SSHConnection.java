@@ -224,7 +224,12 @@ public class SSHConnection {
     buffer.append( "SSHConnection[seed=" );
     buffer.append( seed );
     buffer.append( ", properties=" );
-    buffer.append( properties );
+    // The password is masked, so the string can be logged.
+    Properties shown = ( Properties ) properties.clone();
+    if( shown.containsKey( "password" ) ) {
+      shown.setProperty( "password", "********" );
+    }
+    buffer.append( shown );
     buffer.append( ", preferences=" );
     buffer.append( preferences );
     buffer.append( ", random=" );

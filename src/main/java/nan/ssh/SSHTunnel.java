@@ -78,6 +78,7 @@ class SSHTunnel {
     // port alone.
     if( isOpen() ) {
       ssh.deleteLocalForward( localHostname, localPort );
+      open = false;
     }
   }
 

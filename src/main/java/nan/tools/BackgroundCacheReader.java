@@ -65,6 +65,7 @@ public class BackgroundCacheReader extends AbstractBackgroundTask {
               header = XMLFactory.getMessageHeader( doc );
             } else {
               EventLogger.getInstance().logError( "Cache file is not a Newsgroup, Message, or MessageHeader!" );
+              continue;
             }
             // A references header places the entry into its thread, otherwise addChild is used. In
             // both cases the full message is used when present, else the header alone.

@@ -98,6 +98,8 @@ public class BackgroundCacheWriter extends AbstractBackgroundTask {
             header = ( ( Message ) obj ).getHeader();
           } else {
             EventLogger.getInstance().logError( "User object is not of type Message or MessageHeader in BackgroundCacheWriter.run()..." );
+            // Such a node has no file name, so it is skipped and the others are still written.
+            continue;
           }
           writeCacheFile( newsgroup, (XMLSerializable) obj, header );
         }

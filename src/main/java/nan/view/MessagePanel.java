@@ -334,6 +334,9 @@ public class MessagePanel extends JPanel
     public void clear() {
         // One static empty tree is shared by every panel for clearing, so it must never be filled.
         setMessageTree(EMPTY_TREE);
+        // The shown message's attachments go with it.
+        attachmentsButton.setEnabled(false);
+        attachments = null;
         from.setText("");
         subject.setText("");
         date.setText("");

@@ -29,6 +29,7 @@ import nan.controller.MessagePopupMenu;
 import nan.controller.NewsgroupPopupMenu;
 import nan.exception.XMLParseException;
 import nan.exception.nntp.InvalidArticleException;
+import nan.exception.ssh.SSHConnectException;
 import nan.model.License;
 import nan.model.Message;
 import nan.model.MessageHeader;
@@ -318,7 +319,7 @@ public class View extends JFrame implements WindowListener,
       if (this.settings.getServerSettings().useSSH()) {
          SSHConnection ssh = SSHConnection.getInstance();
          // Only an open connection to a different host or port is replaced; a closed connection is
-         // not opened here.
+         // opened only for the download below.
          if (ssh.isConnected() && !ssh.isConnectedTo(this.settings.getServerSettings().getSSHServer(), this.settings.getServerSettings().getSSHPort())) {
             ssh.close();
             ssh.connect(this.settings.getServerSettings());
@@ -326,6 +327,13 @@ public class View extends JFrame implements WindowListener,
 
          // Now download settings from server if necessary:
          if (toLoad && this.settings.getServerSettings().useRemoteSave() && JOptionPane.showConfirmDialog(this, "Download current settings from server?", "Remote Load?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            if (!ssh.isConnected()) {
+               try {
+                  ssh.connect(this.settings.getServerSettings());
+               } catch (SSHConnectException sce) {
+                  // Not downloaded; the connection below reports the failure.
+               }
+            }
             if (ssh.isConnected()) {
                ssh.download(this.settings.getServerSettings().getDirectory(), NaN.ARCHIVE_FILE.getName());
                if (NaN.ARCHIVE_FILE.exists()) {
@@ -416,6 +424,10 @@ public class View extends JFrame implements WindowListener,
          File f = BackgroundCacheWriter.getGroupFile(this.currentNewsgroup);
          // Written synchronously so the new message count is on disk before the cache is rebuilt.
          XMLSerializer.write(this.currentNewsgroup.toXML(), f);
+         // Offline the cache is kept, since no download could replace it.
+         if (!this.client.isConnected()) {
+            return;
+         }
 
          // Blank out current message cache:
          this.currentNewsgroup.setCache(null);
@@ -449,6 +461,10 @@ public class View extends JFrame implements WindowListener,
 
    public void cacheCurrentNewsgroup() {
       if (this.currentNewsgroup != null && this.client.isConnected()) { // there needs to be one
+         // A group shown offline without a cache is loaded first, as on selection.
+         if (!this.currentNewsgroup.hasCache()) {
+            this.displayGroup();
+         }
          WaitDialog wd = new WaitDialog(this);
          BackgroundCacheDownloader bwd = new BackgroundCacheDownloader(this, this.currentNewsgroup, this.client, wd);
          bwd.start();
@@ -465,6 +481,11 @@ public class View extends JFrame implements WindowListener,
    public void refreshCurrentNewsgroup() {
       if (this.client.isConnected()) { // we need to be connected and have a Newsgroup
          if (this.currentNewsgroup != null) {
+            // A group shown offline without a cache has none to update; it is loaded as on selection.
+            if (!this.currentNewsgroup.hasCache()) {
+               this.displayGroup();
+               return;
+            }
             this.updateMessageCache(this.currentNewsgroup);
             this.panel.setMessageTree(this.currentNewsgroup.getCache());
          }

@@ -61,8 +61,8 @@ public class WaitDialog extends JDialog {
 	public String toString() {
 		return "WaitDialog[" + 
 			"label=" + label +
-			", title=" + title +
-			", message=" + message + "]";
+			", title=" + getTitle() +
+			", message=" + label.getText() + "]";
 	}
 
 	private JLabel label;

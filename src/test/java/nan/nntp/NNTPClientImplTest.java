@@ -6,13 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 
 import nan.TestSupport;
 import nan.exception.nntp.InvalidArticleException;
+import nan.exception.nntp.NNTPConnectException;
 import nan.exception.nntp.UnconnectedException;
 import nan.model.Attachment;
 import nan.model.Message;
@@ -70,6 +77,31 @@ public class NNTPClientImplTest {
   }
 
 
+  /**
+   * A server on a free port for one connection: it sends the first reply at once and each other
+   * after reading a command, then closes.
+   */
+  private static int serve( String... replies ) throws Exception {
+    ServerSocket server = new ServerSocket( 0 );
+    new Thread( () -> {
+      try( ServerSocket listening = server; Socket socket = listening.accept() ) {
+        BufferedReader in = new BufferedReader( new InputStreamReader( socket.getInputStream(), StandardCharsets.US_ASCII ) );
+        OutputStream out = socket.getOutputStream();
+        for( int i = 0; i < replies.length; i++ ) {
+          if( i > 0 ) {
+            in.readLine();
+          }
+          out.write( ( replies[ i ] + "\r\n" ).getBytes( StandardCharsets.US_ASCII ) );
+          out.flush();
+        }
+      } catch( Exception e ) {
+        e.printStackTrace();
+      }
+    } ).start();
+    return server.getLocalPort();
+  }
+
+
   /** Jobs 15, 16, 9 and 10: what is posted, dotted lines and attachment included, is read back. */
   @Test
   public void postedArticleWithAttachmentIsReadBack() throws Exception {
@@ -83,13 +115,16 @@ public class NNTPClientImplTest {
     // 14 bytes on the last line: its length character is '.', which must be dot-stuffed.
     assertTrue( attachment.getData().split( "\n" )[ 1 ].startsWith( "." ) );
 
-    MessageHeader header = TestSupport.header( TestSupport.GROUP, "Re: attachment", "<parent-" + UUID.randomUUID() + "@nan.example>" );
+    // Cross-posted: Xref lists local.test2, whose name begins with local.test, first.
+    MessageHeader header = TestSupport.header( "local.test2," + TestSupport.GROUP, "Re: attachment", "<parent-" + UUID.randomUUID() + "@nan.example>" );
     Message message = new Message( header, "first line\n.dotted line\n.\nlast line\n" );
     message.addAttachment( attachment );
     assertTrue( client.post( message ) );
 
-    assertTrue( client.selectNewsgroup( new Newsgroup( TestSupport.GROUP, true, 0 ) ) );
+    Newsgroup group = new Newsgroup( TestSupport.GROUP, true, 0 );
+    assertTrue( client.selectNewsgroup( group ) );
     Message read = client.getMessage( header.getValue( "message-id" ) );
+    assertEquals( "" + group.getLastArticle(), read.getHeader().getValue( "X-Article-Number" ) );
     String[] names = { "From", "Subject", "Newsgroups", "References" };
     for( int i = 0; i < names.length; i++ ) {
       assertEquals( header.getValue( names[ i ] ), read.getHeader().getValue( names[ i ] ) );
@@ -121,6 +156,23 @@ public class NNTPClientImplTest {
     assertUnconnected( () -> client.getMessage( "<any@nan.example>" ) );
     assertUnconnected( () -> client.getNewsgroupsSince( new Date() ) );
     assertUnconnected( () -> client.post( unwanted ) );
+  }
+
+
+  /** A server that closes before its greeting leaves the client unconnected; an empty header value is read. */
+  @Test
+  public void closedGreetingAndEmptyHeaderValue() throws Exception {
+    NNTPClientImpl other = new NNTPClientImpl();
+    try {
+      other.connect( "localhost", serve() );
+      fail( "no NNTPConnectException" );
+    } catch( NNTPConnectException expected ) {
+      assertFalse( other.isConnected() );
+    }
+    other.connect( "localhost", serve( "200 ready", "221 1 <empty@nan.example> head\r\nSubject:\r\nFrom: Tester <tester@nan.example>\r\n." ) );
+    MessageHeader header = other.getHeader( 1 );
+    assertEquals( "", header.getValue( "subject" ) );
+    assertEquals( "Tester <tester@nan.example>", header.getValue( "from" ) );
   }
 
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import nan.TestSupport;
 import nan.model.Newsgroup;
@@ -35,15 +37,28 @@ public class TestCasesTest {
       client.disconnect();
     }
 
+    String printed = run( TestCases.class );
+    assertTrue( printed, printed.contains( "disconnecting from the server" ) && printed.contains( "end of test cases" ) );
+
+    // Without -ea the checks do nothing, but the calls inside them still run: the group is selected.
+    URLClassLoader loader = new URLClassLoader( new URL[] { TestCases.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader() );
+    loader.setDefaultAssertionStatus( false );
+    printed = run( loader.loadClass( TestCases.class.getName() ) );
+    assertTrue( printed, printed.contains( "retrieving the body of message with id" ) && printed.contains( "disconnecting from the server" ) );
+  }
+
+
+  /** Runs the main method of the class and returns what it printed. */
+  private static String run( Class testCases ) throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut( new PrintStream( printed, true ) );
     try {
-      TestCases.main( new String[ 0 ] );
+      testCases.getMethod( "main", String[].class ).invoke( null, ( Object ) new String[ 0 ] );
     } finally {
       System.setOut( out );
     }
-    assertTrue( printed.toString(), printed.toString().contains( "end of test cases" ) );
+    return printed.toString();
   }
 
 }

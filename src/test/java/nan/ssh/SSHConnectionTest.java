@@ -187,6 +187,7 @@ public class SSHConnectionTest {
     SSHConnection ssh = SSHConnection.getInstance();
     ssh.connect( settings( sshd.getPort(), "secret" ) );
     assertTrue( ssh.isConnected() );
+    assertFalse( ssh.toString(), ssh.toString().contains( "secret" ) );
     ServerSettings wrong = settings( sshd.getPort(), "wrong" );
     try {
       ssh.connect( wrong );
@@ -244,10 +245,13 @@ public class SSHConnectionTest {
     assertEquals( "Ruth Remote", settings.getUserSettings().getName() );
 
     // Remote save turned on in the main window, "Yes": its newsgroup list shows the archive's at once.
+    // SSH is closed first, as at a first setup: "Yes" opens it for the download.
     answerPasswordLater( "secret" );
     ServerSettings local = settings( sshd.getPort(), "" );
     View view = TestSupport.start( local );
     try {
+      TestSupport.awaitConnected( view );
+      SSHConnection.getInstance().close();
       TestSupport.click( TestSupport.menuItem( view, "Preferences", "Server Settings" ) );
       Window dialog = TestSupport.window( "Server Settings" );
       TestSupport.now( () -> {

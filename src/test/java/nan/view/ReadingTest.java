@@ -282,12 +282,35 @@ public class ReadingTest {
     view.dispose();
     view = start( 1, true );
     dismiss( "NNTP Connection Error", "Unable to connect to NNTP server.\nCheck the server settings and try again..." );
-    selectGroup( view );
+    Newsgroup offline = selectGroup( view );
     assertEquals( newest, ids( view ) );
     DefaultMutableTreeNode row = ( DefaultMutableTreeNode ) nodes( view ).get( 0 );
     select( view, row );
     assertEquals( ( ( Message ) row.getUserObject() ).getBody(), body( view ) );
     assertEquals( header( row ).getValue( "subject" ), value( view, "Subject: " ) );
+
+    // Offline, a new number is saved, but the cache stays, since nothing could download it again.
+    TestSupport.click( TestSupport.menuItem( view, "Newsgroup", "Set Messages to Cache" ) );
+    answer( "3" );
+    TestSupport.now( () -> { } );
+    assertTrue( cache.isDirectory() );
+    assertEquals( newest, ids( view ) );
+    assertEquals( 3, XMLFactory.getNewsgroup( XMLSerializer.readDocument( BackgroundCacheWriter.getGroupFile( offline ) ) ).getMessages() );
+
+    // Selected offline with no cache, the group shows nothing; once connected, either item loads it.
+    String[] items = { "Refresh Current Newsgroup", "Download Full Messages" };
+    for( int i = 0; i < items.length; i++ ) {
+      view.dispose();
+      view = start( 1, false );
+      dismiss( "NNTP Connection Error", "Unable to connect to NNTP server.\nCheck the server settings and try again..." );
+      JList list = ( JList ) TestSupport.components( view, JList.class ).get( 0 );
+      TestSupport.now( () -> list.setSelectedIndex( 0 ) );
+      assertEquals( 0, nodes( view ).size() );
+      view.getNNTPClient().connect( "localhost", 119 );
+      String item = items[ i ];
+      TestSupport.now( () -> TestSupport.menuItem( view, "Newsgroup", item ).doClick() );
+      assertTrue( ids( view ).containsAll( newest ) );
+    }
   }
 
 }
