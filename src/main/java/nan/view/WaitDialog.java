@@ -66,6 +66,4 @@ public class WaitDialog extends JDialog {
 	}
 
 	private JLabel label;
-	private String title;
-	private String message;
 }
