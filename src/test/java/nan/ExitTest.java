@@ -25,7 +25,7 @@ import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 
 /**
- * Job 21: File > Exit with remote save on uploads the settings archive and removes the local one,
+ * File > Exit with remote save on uploads the settings archive and removes the local one,
  * closes the connections and the log, and ends the program with status 0. The program runs in a
  * child JVM (this class's main), since exit calls System.exit.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 10 and 15: a file attached to a message is uuencoded and decoded back byte for byte, framed
+ * A file attached to a message is uuencoded and decoded back byte for byte, framed
  * by the "begin" and "end" lines that readers look for.
  */
 public class AttachmentTest {

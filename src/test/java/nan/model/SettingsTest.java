@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 2, 3, 4 and 7, the data path: the user and server settings and both newsgroup lists, as
+ * The data path: the user and server settings and both newsgroup lists, as
  * View writes them, are what the next start's Settings loads; bad ports are refused; unreadable
  * or foreign XML is reported. (A remote-save directory is covered by SSHConnectionTest, since
  * loading one connects.)

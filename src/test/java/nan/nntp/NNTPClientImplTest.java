@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The client's rules that jobs 8, 9, 10, 14, 15 and 16 rest on: an article with an attachment
+ * The client's rules that reading and posting rest on: an article with an attachment
  * posted and read back whole, refusals and missing articles reported as such, and NEWGROUPS.
  */
 public class NNTPClientImplTest {
@@ -102,7 +102,7 @@ public class NNTPClientImplTest {
   }
 
 
-  /** Jobs 15, 16, 9 and 10: what is posted, dotted lines and attachment included, is read back. */
+  /** What is posted, dotted lines and attachment included, is read back. */
   @Test
   public void postedArticleWithAttachmentIsReadBack() throws Exception {
     byte[] data = new byte[ 59 ];
@@ -176,7 +176,7 @@ public class NNTPClientImplTest {
   }
 
 
-  /** Job 14: NEWGROUPS lists the groups created after the date, and none for a later date. */
+  /** NEWGROUPS lists the groups created after the date, and none for a later date. */
   @Test
   public void newGroupsSinceADate() {
     NewsgroupList created = client.getNewsgroupsSince( new Date( 0 ) );

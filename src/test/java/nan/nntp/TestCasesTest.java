@@ -14,7 +14,7 @@ import nan.model.NewsgroupList;
 import org.junit.Test;
 
 /**
- * Job 23: nan.nntp.TestCases runs NNTPClientImpl.test() against the local news server, with
+ * nan.nntp.TestCases runs NNTPClientImpl.test() against the local news server, with
  * assertions on, to its end.
  */
 public class TestCasesTest {

@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: the SSH connection and its tunnel carry NNTP, a wrong password is refused, and
+ * The SSH connection and its tunnel carry NNTP, a wrong password is refused, and
  * the settings archive travels by SFTP to the remote directory and back at the next start.
  */
 public class SSHConnectionTest {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Job 22: errors, warnings and messages land in the log file, one time-stamped line each with its
+ * Errors, warnings and messages land in the log file, one time-stamped line each with its
  * level, also when several threads log at once; nothing is written after close(), and a new
  * open() of the same file appends.
  */

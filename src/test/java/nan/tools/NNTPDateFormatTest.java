@@ -22,7 +22,7 @@ import nan.view.DateTableCellRenderer;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 14: the Date header of articles, in the forms servers and posters write, is read for
+ * The Date header of articles, in the forms servers and posters write, is read for
  * the message tree, and NEWGROUPS gets its date in GMT.
  */
 public class NNTPDateFormatTest {

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 11: a group's newest articles are downloaded, threaded by References, written to the
+ * A group's newest articles are downloaded, threaded by References, written to the
  * cache and read back from it; Set Messages to Cache clears the cache and downloads again, skipping
  * an article the server no longer has.
  */

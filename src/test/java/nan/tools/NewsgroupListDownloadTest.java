@@ -13,7 +13,7 @@ import nan.view.WaitDialog;
 import org.junit.Test;
 
 /**
- * Job 7: Refresh in the Newsgroups dialog downloads the server's group list, sorted by name, behind
+ * Refresh in the Newsgroups dialog downloads the server's group list, sorted by name, behind
  * a wait dialog that is hidden at the end, also when the client is not connected.
  */
 public class NewsgroupListDownloadTest {

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 15, 16, 10 and 17 in the main window: Post is refused without a group or a connection and
+ * In the main window: Post is refused without a group or a connection and
  * otherwise composes from the user's settings and sends an article with its attachment, Reply
  * quotes and references the message, a received attachment is saved where the user says, and
  * View Source shows the headers and body.

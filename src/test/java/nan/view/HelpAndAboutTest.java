@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 18, 19 and 20: Help > Help with NaN shows documentation/internal.html and its in-page links
+ * Help > Help with NaN shows documentation/internal.html and its in-page links
  * scroll; Help > License shows each licence read only; Help > About names the program and version.
  */
 public class HelpAndAboutTest {

@@ -33,7 +33,7 @@ import org.dom4j.Document;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 14: Preferences > Newsgroups downloads the server's groups, filters, adds and removes
+ * Preferences > Newsgroups downloads the server's groups, filters, adds and removes
  * them (Remove deletes the group's cache), saves both lists and the main window lists the
  * subscribed groups sorted; Newsgroup > Check for New Newsgroups adds the groups created since the
  * list was last updated, sorted, and saves them.

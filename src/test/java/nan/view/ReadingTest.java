@@ -45,7 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 8, 9, 11, 12 and 13 in the main window: a subscribed group shows its articles threaded and
+ * In the main window: a subscribed group shows its articles threaded and
  * cached, Refresh adds new ones once, a selected message is shown, marked read and cached, Set
  * Messages to Cache refuses bad numbers and keeps the newest N, Download Full Messages caches
  * every body, and offline the group is shown from the cache.

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4: Preferences > User Settings saves name, e-mail and signature on OK and nothing on
+ * Preferences > User Settings saves name, e-mail and signature on OK and nothing on
  * Cancel; Preferences > Server Settings refuses bad ports with a message and stays open, saves a
  * change and reconnects, and reports a server it cannot reach.
  */

@@ -17,7 +17,7 @@ import nan.tools.XMLSerializer;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the log opens, the three licences are asked until accepted, the first run asks
+ * The log opens, the three licences are asked until accepted, the first run asks
  * for the user and server settings, saves them and connects; the next start asks nothing.
  */
 public class StartTest {
