@@ -10,12 +10,8 @@ import org.dom4j.Element;
  * Information about which news server to connect to.
  */
 public class ServerSettings implements XMLSerializable, Transposer {
-    /**
-     * These initial values repeat DEFAULT_NEWS_SERVER and DEFAULT_NEWS_PORT below. If you change
-     * one without the other, a fresh instance and the constants disagree.
-     */
-    private String newsServer = "localhost";
-    private int newsPort = 119;
+    private String newsServer = DEFAULT_NEWS_SERVER;
+    private int newsPort = DEFAULT_NEWS_PORT;
 
     private boolean useSSH;
     /**
@@ -23,14 +19,14 @@ public class ServerSettings implements XMLSerializable, Transposer {
      * and is set before any instance field.
      */
     private String sshServer = EMPTY;
-    private int sshPort = 22;
+    private int sshPort = DEFAULT_SSH_PORT;
     private String username = EMPTY;
     private String password = EMPTY;
     private boolean useTunnel;
     /**
      * This default changes only through setLocalPort, and only while SSH is on.
      */
-    private int localPort = 1119;
+    private int localPort = DEFAULT_LOCAL_PORT;
 
     private boolean useRemoteSave;
     private String directory = EMPTY;

@@ -81,10 +81,10 @@ public class Settings {
 
         // The available list fills availableNewsgroups in the background and keeps its reader. The
         // subscribed list blocks until it is read and is then copied in.
-        loadNewsgroupsList(XMLSerializer.getFilePath("settings",
-            "available.xml"), false);
-        NewsgroupList newsgroups = loadNewsgroupsList(XMLSerializer.getFilePath("settings",
-            "subscribed.xml"), true);
+        loadNewsgroupsList(XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY,
+            NaN.AVAILABLE_NEWSGROUPS_FILE), false);
+        NewsgroupList newsgroups = loadNewsgroupsList(XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY,
+            NaN.SUBSCRIBED_NEWSGROUPS_FILE), true);
         
         if (newsgroups != null) { 
             subscribedNewsgroups.transpose(newsgroups);
@@ -107,7 +107,7 @@ public class Settings {
         try {
             userSettings = XMLFactory.getUserSettings(
                 XMLSerializer.readDocument(
-                    XMLSerializer.getFilePath("settings", "user.xml")));
+                    XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.USER_SETTINGS_FILE)));
         } catch (XMLParseException ex) {
         }
         return userSettings;
@@ -129,7 +129,7 @@ public class Settings {
         try {
             serverSettings = XMLFactory.getServerSettings(
                 XMLSerializer.readDocument(
-                    XMLSerializer.getFilePath("settings", "server.xml")));
+                    XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.SERVER_SETTINGS_FILE)));
         } catch (XMLParseException ex) {
         }
         return serverSettings;

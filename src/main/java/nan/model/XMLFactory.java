@@ -46,21 +46,21 @@ public class XMLFactory
             // keep their earlier values.
             try
             {
-               if (tag.equals("server"))
+               if (tag.equals(ServerSettings.XML_SSH_SERVER))
                {
                   set.setSSHServer(e.getText());
                }
-               else if (tag.equals("port"))
+               else if (tag.equals(ServerSettings.XML_SSH_PORT))
                {
                   // Integer.parseInt rejects surrounding whitespace and getText is not trimmed, so
                   // text such as " 22 " ends in the catch below.
                   set.setSSHPort(Integer.parseInt(e.getText()));
                }
-               else if (tag.equals("username"))
+               else if (tag.equals(ServerSettings.XML_SSH_USERNAME))
                {
                   set.setUsername(e.getText());
                }
-               else if (tag.equals("tunnel"))
+               else if (tag.equals(ServerSettings.XML_USE_TUNNEL))
                {
                   // parse the tunnel stuff
                   Element e2 = (Element) e;
@@ -74,7 +74,7 @@ public class XMLFactory
                         Element e3 = (Element) n2;
                         String tag2 = e3.getName();
 
-                        if (tag2.equals("local-port"))
+                        if (tag2.equals(ServerSettings.XML_LOCAL_PORT))
                         {
                            // The number is parsed before SSH is switched on, so a non-numeric
                            // local-port leaves useSSH untouched; the exception jumps to the outer
@@ -93,7 +93,7 @@ public class XMLFactory
                      }
                   }
                }
-               else if (tag.equals("remote-save"))
+               else if (tag.equals(ServerSettings.XML_USE_REMOTE_SAVE))
                {
                   // parse the remote-save stuff
                   Element e2 = (Element) e;
@@ -107,7 +107,7 @@ public class XMLFactory
                         Element e3 = (Element) n2;
                         String tag2 = e3.getName();
 
-                        if (tag2.equals("directory"))
+                        if (tag2.equals(ServerSettings.XML_DIRECTORY))
                         {
                            // A directory under remote-save switches SSH on, just as a tunnel
                            // local-port does, so either one alone is enough to enable it.
@@ -159,7 +159,7 @@ public class XMLFactory
 
       // The root name must match exactly, or nothing is returned and XMLParseException is thrown
       // after logging.
-      if (root.getName().equals("server-settings"))
+      if (root.getName().equals(ServerSettings.XML_TAG))
       {
          // nodeCount and node(i) walk every child node, including text and comments, so the
          // instanceof test below keeps only elements.
@@ -172,11 +172,11 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("news-server"))
+               if (tag.equals(ServerSettings.XML_NEWS_SERVER))
                {
                   set.setNewsServer(e.getText());
                }
-               else if (tag.equals("news-port"))
+               else if (tag.equals(ServerSettings.XML_NEWS_PORT))
                {
                   try
                   {
@@ -192,7 +192,7 @@ public class XMLFactory
                                  "NumberFormatException during XMLFactory.getServerSettings()...");
                   }
                }
-               else if (tag.equals("ssh"))
+               else if (tag.equals(ServerSettings.XML_USE_SSH))
                {
                   // SSH children share the same settings object, so their values are merged into
                   // what the earlier siblings set.
@@ -235,7 +235,7 @@ public class XMLFactory
       Element root = doc.getRootElement();
       UserSettings usr = new UserSettings();
 
-      if (root.getName().equals("user-settings"))
+      if (root.getName().equals(UserSettings.XML_TAG))
       {
          for (int i = 0; i < root.nodeCount(); i++)
          {
@@ -247,15 +247,15 @@ public class XMLFactory
                String tag = e.getName();
 
                // Each setter is called again if its tag repeats, so the last occurrence wins.
-               if (tag.equals("name"))
+               if (tag.equals(UserSettings.XML_NAME))
                {
                   usr.setName(e.getText());
                }
-               else if (tag.equals("email"))
+               else if (tag.equals(UserSettings.XML_EMAIL))
                {
                   usr.setEmail(e.getText());
                }
-               else if (tag.equals("signature"))
+               else if (tag.equals(UserSettings.XML_SIGNATURE))
                {
                   usr.setSignature(e.getText());
                }
@@ -295,7 +295,7 @@ public class XMLFactory
 
       // The Element overloads check the name themselves, so both the document entry point and
       // nested callers get the same check.
-      if (elem.getName().equals("newsgroup"))
+      if (elem.getName().equals(Newsgroup.XML_TAG))
       {
          for (int i = 0; i < elem.nodeCount(); i++)
          {
@@ -306,32 +306,32 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("name"))
+               if (tag.equals(Newsgroup.XML_NAME))
                {
                   ng.setName(e.getText());
                }
-               else if (tag.equals("first-article"))
+               else if (tag.equals(Newsgroup.XML_FIRST_ARTICLE))
                {
                   // These numeric fields have no catch here, so non-numeric text throws an
                   // unchecked NumberFormatException out of the parse, unlike the port fields in
                   // the settings parsers.
                   ng.setFirstArticle(Integer.parseInt(e.getText()));
                }
-               else if (tag.equals("last-article"))
+               else if (tag.equals(Newsgroup.XML_LAST_ARTICLE))
                {
                   ng.setLastArticle(Integer.parseInt(e.getText()));
                }
-               else if (tag.equals("next-article"))
+               else if (tag.equals(Newsgroup.XML_NEXT_ARTICLE))
                {
                   ng.setNextArticle(Integer.parseInt(e.getText()));
                }
-               else if (tag.equals("posting-allowed"))
+               else if (tag.equals(Newsgroup.XML_POSTING_ALLOWED))
                {
                   // Boolean.valueOf yields true only for "true" in any case; any other text,
                   // including empty text, gives false.
                   ng.setPostingAllowed((Boolean.valueOf(e.getText())));
                }
-               else if (tag.equals("updated"))
+               else if (tag.equals(Newsgroup.XML_UPDATED))
                {
                   // The value is milliseconds since 1970-01-01 UTC; for example 0 is the epoch and
                   // 86400000 is one day later.
@@ -340,7 +340,7 @@ public class XMLFactory
 
                   ng.setUpdated(upd);
                }
-               else if (tag.equals("messages"))
+               else if (tag.equals(Newsgroup.XML_MESSAGES))
                {
                   ng.setMessages(Integer.parseInt(e.getText()));
                }
@@ -393,7 +393,7 @@ public class XMLFactory
       Element root = doc.getRootElement();
       NewsgroupList list = new NewsgroupList();
 
-      if (root.getName().equals("newsgroup-list"))
+      if (root.getName().equals(NewsgroupList.XML_TAG))
       {
          for (int i = 0; i < root.nodeCount(); i++)
          {
@@ -404,7 +404,7 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("last-updated"))
+               if (tag.equals(NewsgroupList.XML_UPDATED))
                {
                   // Same millisecond format as the newsgroup updated field; a non-numeric value
                   // throws NumberFormatException out of this method.
@@ -413,7 +413,7 @@ public class XMLFactory
 
                   list.setUpdated(upd);
                }
-               else if (tag.equals("newsgroup"))
+               else if (tag.equals(Newsgroup.XML_TAG))
                {
                   // A malformed newsgroup child throws, which aborts the whole list instead of
                   // skipping that one group.
@@ -457,7 +457,7 @@ public class XMLFactory
    {
       MessageHeader head = new MessageHeader();
 
-      if (elem.getName().equals("message-header"))
+      if (elem.getName().equals(MessageHeader.XML_TAG))
       {
          for (int i = 0; i < elem.nodeCount(); i++)
          {
@@ -468,7 +468,7 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("header"))
+               if (tag.equals(MessageHeader.XML_HEADER))
                {
                   Element head2 = (Element) e;
                   // These are reset for each header element, so a value from one header never
@@ -487,11 +487,11 @@ public class XMLFactory
                         e = (Element) n2;
                         String t2 = e.getName();
 
-                        if (t2.equals("name"))
+                        if (t2.equals(MessageHeader.XML_NAME))
                         {
                            name = e.getText();
                         }
-                        else if (t2.equals("value"))
+                        else if (t2.equals(MessageHeader.XML_VALUE))
                         {
                            value = e.getText();
                         }
@@ -511,7 +511,7 @@ public class XMLFactory
                      head.addHeader(name, value);
                   }
                }
-               else if (tag.equals("read"))
+               else if (tag.equals(MessageHeader.XML_READ))
                {
                   // Text other than "true", in any case, marks the header as unread.
                   head.setRead(Boolean.valueOf(e.getText()));
@@ -566,7 +566,7 @@ public class XMLFactory
       Element root = doc.getRootElement();
       Message msg = new Message();
 
-      if (root.getName().equals("message"))
+      if (root.getName().equals(Message.XML_TAG))
       {
          for (int i = 0; i < root.nodeCount(); i++)
          {
@@ -577,19 +577,19 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("message-header"))
+               if (tag.equals(MessageHeader.XML_TAG))
                {
                   // The Element overload checks the element name again, and any XMLParseException
                   // it throws ends the whole message parse.
                   MessageHeader head = getMessageHeader(e);
                   msg.setHeader(head);
                }
-               else if (tag.equals("body"))
+               else if (tag.equals(Message.XML_BODY))
                {
                   // If body appears more than once, only the last one is kept.
                   msg.setBody(e.getText());
                }
-               else if (tag.equals("attachment"))
+               else if (tag.equals(Attachment.XML_TAG))
                {
                   // Each attachment element adds another entry, in document order; a bad one
                   // aborts the message.
@@ -691,7 +691,7 @@ public class XMLFactory
    {
       Attachment att = new Attachment();
 
-      if (elem.getName().equals("attachment"))
+      if (elem.getName().equals(Attachment.XML_TAG))
       {
          for (int i = 0; i < elem.nodeCount(); i++)
          {
@@ -702,11 +702,11 @@ public class XMLFactory
                Element e = (Element) n;
                String tag = e.getName();
 
-               if (tag.equals("name"))
+               if (tag.equals(Attachment.XML_NAME))
                {
                   att.setName(e.getText());
                }
-               else if (tag.equals("data"))
+               else if (tag.equals(Attachment.XML_DATA))
                {
                   // The data text is stored as given, with no decoding here.
                   att.setData(e.getText());

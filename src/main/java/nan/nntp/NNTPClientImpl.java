@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import nan.NaN;
 import nan.exception.nntp.InvalidArticleException;
 import nan.exception.nntp.NNTPConnectException;
 import nan.exception.nntp.NNTPException;
@@ -291,7 +292,7 @@ public class NNTPClientImpl implements NNTPClient
          // Only "y" or "Y" counts as posting allowed. "n" and "m" in either case both give false.
          boolean postingAllowed = matcher.group(4).equalsIgnoreCase("y");
          
-         return new Newsgroup(name, postingAllowed, 50);
+         return new Newsgroup(name, postingAllowed, Newsgroup.DEFAULT_MESSAGES);
       }
       else
       {
@@ -1356,7 +1357,7 @@ public class NNTPClientImpl implements NNTPClient
             if (client.isPostingAllowed() && newsgroup.isPostingAllowed())
             {
                MessageHeader header = new MessageHeader();
-               header.addHeader("From", "NaN - Never Again N@tscape v2.8.210");
+               header.addHeader("From", NaN.APP_NAME + " " + NaN.APP_VERSION);
                header.addHeader("Subject", "Test Message at " + new Date());
                header.addHeader("Newsgroups", newsgroup.getName());
                boolean posted = client.post(
@@ -1544,7 +1545,7 @@ public class NNTPClientImpl implements NNTPClient
          Newsgroup newsgroup = new Newsgroup(
             "invalid.name.xxx.wontbehere.ihope", 
             false,
-            0
+            Newsgroup.ALL_MESSAGES
          );
          System.out.println("selecting (hopefully) invalid newsgroup " + newsgroup);
          // A GROUP that the server rejects must give false, not an exception.

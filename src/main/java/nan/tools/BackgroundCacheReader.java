@@ -54,14 +54,14 @@ public class BackgroundCacheReader extends AbstractBackgroundTask {
           String rootElementName = doc.getRootElement().getName();
           // group.xml restores the newsgroup's own fields through transpose and adds nothing to
           // the tree.
-          if( rootElementName.equals( "newsgroup" ) ) {
+          if( rootElementName.equals( Newsgroup.XML_TAG ) ) {
             Newsgroup ng = XMLFactory.getNewsgroup( doc );
             newsgroup.transpose( ng );
           } else {
-            if( rootElementName.equals( "message" ) ) {
+            if( rootElementName.equals( Message.XML_TAG ) ) {
               message = XMLFactory.getMessage( doc );
               header = message.getHeader();
-            } else if( rootElementName.equals( "message-header" ) ) {
+            } else if( rootElementName.equals( MessageHeader.XML_TAG ) ) {
               header = XMLFactory.getMessageHeader( doc );
             } else {
               EventLogger.getInstance().logError( "Cache file is not a Newsgroup, Message, or MessageHeader!" );

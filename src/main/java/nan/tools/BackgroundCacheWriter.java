@@ -5,6 +5,7 @@ import java.util.Enumeration;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import nan.NaN;
 import nan.model.Message;
 import nan.model.MessageHeader;
 import nan.model.MessageTree;
@@ -24,8 +25,8 @@ public class BackgroundCacheWriter extends AbstractBackgroundTask {
 
 
   public static File getCacheDirectory( Newsgroup group ) {
-    // Each newsgroup gets its own directory, named after the group, under "cache".
-    return XMLSerializer.getFilePath( "cache", group.getName() );
+    // Each newsgroup gets its own directory, named after the group, under the cache directory.
+    return XMLSerializer.getFilePath( NaN.CACHE_DIRECTORY, group.getName() );
   }
 
 

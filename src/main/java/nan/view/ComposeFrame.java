@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 
+import nan.NaN;
 import nan.controller.ComposeMenu;
 import nan.model.Attachment;
 import nan.model.Message;
@@ -232,8 +233,7 @@ public class ComposeFrame extends JFrame implements ActionListener
 		gridBagConstraints1.weightx = 0.8;
 		getContentPane().add(separator2, gridBagConstraints1);
 
-		// Style 0 is Font.PLAIN.
-		editor.setFont(new Font ("Monospaced", 0, 14));
+		editor.setFont(new Font ("Monospaced", Font.PLAIN, 14));
 
 		editorScroller.setViewportView(editor);
 
@@ -263,7 +263,7 @@ public class ComposeFrame extends JFrame implements ActionListener
 		MessageHeader header = new MessageHeader();
 		// Headers are added in this order. From, Subject and Newsgroups are added even when their
 		// text is empty.
-		header.addHeader ("X-Newsreader", "NaN - Never Again N@tscape v2.8.210");
+		header.addHeader ("X-Newsreader", NaN.APP_NAME + " " + NaN.APP_VERSION);
 		header.addHeader ("From", this.from.getText());
 		header.addHeader ("Subject", this.subject.getText());
 		header.addHeader ("Newsgroups", this.newsgroups.getText());

@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 import javax.swing.border.LineBorder;
 
+import nan.NaN;
 import nan.model.Newsgroup;
 import nan.model.NewsgroupList;
 import nan.nntp.NNTPClient;
@@ -276,7 +277,7 @@ public class NewsgroupDialog extends JDialog implements ActionListener, MouseLis
 		}
 		
 		// The subscribed list is written out on every call, even when nothing was selected.
-		File path = XMLSerializer.getFilePath("settings", "subscribed.xml");
+		File path = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.SUBSCRIBED_NEWSGROUPS_FILE);
 		BackgroundWriter writer = new BackgroundWriter(subscribedList, path);
 		writer.start();
 		parent.addBackgroundThread(writer);

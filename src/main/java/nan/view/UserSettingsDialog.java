@@ -88,7 +88,7 @@ public class UserSettingsDialog  extends JDialog
 		// windowClosing routes to cancelAction. Closing the window therefore never saves.
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		setTitle("User Settings");
-		setFont(new Font("Alba", 0, 10));  
+		setFont(new Font("Alba", Font.PLAIN, 10));  
 		   addWindowListener(new WindowAdapter()
    								{
    									public void windowClosing(WindowEvent evt)

@@ -77,7 +77,7 @@ public class View extends JFrame implements WindowListener,
 
 
    public View(int width, int height) {
-      super("NaN - Never Again N@tscape v2.8.210");
+      super(NaN.APP_NAME + " " + NaN.APP_VERSION);
       this.menu = new Menu(this);
       this.setSize(width, height);
       this.setBounds(0, 0, width, height);
@@ -88,7 +88,7 @@ public class View extends JFrame implements WindowListener,
       this.setJMenuBar(this.menu);
 
       // The log is opened first so license and startup errors can be recorded. exit closes it.
-      EventLogger.getInstance().open(XMLSerializer.getFilePath("logs", EventLogger.getLogFileName()));
+      EventLogger.getInstance().open(XMLSerializer.getFilePath(NaN.LOG_DIRECTORY, EventLogger.getLogFileName()));
 
       this.help = new HelpFrame();
 
@@ -128,7 +128,7 @@ public class View extends JFrame implements WindowListener,
 
       // Exit confirmation dialog if necessary:
       if (confirm) {
-         result = JOptionPane.showConfirmDialog(this, "Really leaving?", "NaN - Never Again N@tscape v2.8.210", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+         result = JOptionPane.showConfirmDialog(this, "Really leaving?", NaN.APP_NAME + " " + NaN.APP_VERSION, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
       }
 
       if (result == JOptionPane.YES_OPTION) {
@@ -294,7 +294,7 @@ public class View extends JFrame implements WindowListener,
 
 
    public void showUserSettingsDialog() {
-      File userFile = XMLSerializer.getFilePath("settings", "user.xml");
+      File userFile = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.USER_SETTINGS_FILE);
       // Display dialog:
       this.userSettingsDialog.display();
       // Write out file if necessary:
@@ -311,7 +311,7 @@ public class View extends JFrame implements WindowListener,
       // Captured before the dialog, so the download prompt appears only when remote save was off
       // and has just been turned on.
       boolean toLoad = !this.settings.getServerSettings().useRemoteSave();
-      File serverFile = XMLSerializer.getFilePath("settings", "server.xml");
+      File serverFile = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.SERVER_SETTINGS_FILE);
       // Display dialog:
       this.serverSettingsDialog.display();
 
@@ -377,7 +377,7 @@ public class View extends JFrame implements WindowListener,
       this.newsgroupDialog.display(this.settings.getAvailableNewsgroups(), this.settings.getSubscribedNewsgroups());
       if (this.newsgroupDialog.wasAvailableModified()) {
          NewsgroupList nl = this.settings.getAvailableNewsgroups();
-         File f = XMLSerializer.getFilePath("settings", "available.xml");
+         File f = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.AVAILABLE_NEWSGROUPS_FILE);
          BackgroundWriter bgw = new BackgroundWriter(nl, f);
          bgw.start();
          this.addBackgroundThread(bgw);
@@ -387,7 +387,7 @@ public class View extends JFrame implements WindowListener,
 
          // Sort so menu ordering is correct:
          nl.sort();
-         File f = XMLSerializer.getFilePath("settings", "subscribed.xml");
+         File f = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.SUBSCRIBED_NEWSGROUPS_FILE);
          BackgroundWriter bgw = new BackgroundWriter(nl, f);
          bgw.start();
          this.addBackgroundThread(bgw);
@@ -584,7 +584,7 @@ public class View extends JFrame implements WindowListener,
       nl.append(this.client.getNewsgroupsSince(last));
       nl.sort();
       // Write it to file:
-      File f = XMLSerializer.getFilePath("settings", "available.xml");
+      File f = XMLSerializer.getFilePath(NaN.SETTINGS_DIRECTORY, NaN.AVAILABLE_NEWSGROUPS_FILE);
       BackgroundWriter bgw = new BackgroundWriter(nl, f);
       bgw.start();
       this.addBackgroundThread(bgw);
