@@ -107,8 +107,7 @@ public class MessageTree implements Transposer {
                 }
 
                 if (nextAID.equals(header.getValue("message-id"))) {
-                    // Found, already exit the "for" loop
-                    i = parent.getChildCount();
+                    // Found, exit the "for" loop
                     found = true;
 
                     // The next token is then looked up among this child's children.

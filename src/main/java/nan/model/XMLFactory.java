@@ -63,23 +63,21 @@ public class XMLFactory
                else if (tag.equals(ServerSettings.XML_USE_TUNNEL))
                {
                   // parse the tunnel stuff
-                  Element e2 = (Element) e;
-
-                  for (int j = 0; j < e2.nodeCount(); j++)
+                  for (int j = 0; j < e.nodeCount(); j++)
                   {
-                     Node n2 = e2.node(j);
+                     Node n2 = e.node(j);
 
                      if (n2 instanceof Element)
                      {
-                        Element e3 = (Element) n2;
-                        String tag2 = e3.getName();
+                        Element e2 = (Element) n2;
+                        String tag2 = e2.getName();
 
                         if (tag2.equals(ServerSettings.XML_LOCAL_PORT))
                         {
                            // The number is parsed before SSH is switched on, so a non-numeric
                            // local-port leaves useSSH untouched; the exception jumps to the outer
                            // catch and skips the rest of this tunnel element.
-                           int p = Integer.parseInt(e3.getText());
+                           int p = Integer.parseInt(e2.getText());
                            set.setUseSSH(true);
                            set.setLocalPort(p);
                         }
@@ -96,23 +94,21 @@ public class XMLFactory
                else if (tag.equals(ServerSettings.XML_USE_REMOTE_SAVE))
                {
                   // parse the remote-save stuff
-                  Element e2 = (Element) e;
-
-                  for (int j = 0; j < e2.nodeCount(); j++)
+                  for (int j = 0; j < e.nodeCount(); j++)
                   {
-                     Node n2 = e2.node(j);
+                     Node n2 = e.node(j);
 
                      if (n2 instanceof Element)
                      {
-                        Element e3 = (Element) n2;
-                        String tag2 = e3.getName();
+                        Element e2 = (Element) n2;
+                        String tag2 = e2.getName();
 
                         if (tag2.equals(ServerSettings.XML_DIRECTORY))
                         {
                            // A directory under remote-save switches SSH on, just as a tunnel
                            // local-port does, so either one alone is enough to enable it.
                            set.setUseSSH(true);
-                           set.setDirectory(e3.getText());
+                           set.setDirectory(e2.getText());
                         }
                         else
                         {
@@ -335,10 +331,7 @@ public class XMLFactory
                {
                   // The value is milliseconds since 1970-01-01 UTC; for example 0 is the epoch and
                   // 86400000 is one day later.
-                  long l = Long.parseLong(e.getText());
-                  Date upd = new Date(l);
-
-                  ng.setUpdated(upd);
+                  ng.setUpdated(new Date(Long.parseLong(e.getText())));
                }
                else if (tag.equals(Newsgroup.XML_MESSAGES))
                {
@@ -408,10 +401,7 @@ public class XMLFactory
                {
                   // Same millisecond format as the newsgroup updated field; a non-numeric value
                   // throws NumberFormatException out of this method.
-                  long l = Long.parseLong(e.getText());
-                  Date upd = new Date(l);
-
-                  list.setUpdated(upd);
+                  list.setUpdated(new Date(Long.parseLong(e.getText())));
                }
                else if (tag.equals(Newsgroup.XML_TAG))
                {
@@ -470,30 +460,27 @@ public class XMLFactory
 
                if (tag.equals(MessageHeader.XML_HEADER))
                {
-                  Element head2 = (Element) e;
                   // These are reset for each header element, so a value from one header never
                   // leaks into the next.
                   String name = null;
                   String value = null;
 
-                  for (int j = 0; j < head2.nodeCount(); j++)
+                  for (int j = 0; j < e.nodeCount(); j++)
                   {
-                     Node n2 = head2.node(j);
+                     Node n2 = e.node(j);
 
                      if (n2 instanceof Element)
                      {
-                        // This reuses e for the inner child; nothing after the inner loop reads e,
-                        // so the outer element is not needed again.
-                        e = (Element) n2;
-                        String t2 = e.getName();
+                        Element e2 = (Element) n2;
+                        String t2 = e2.getName();
 
                         if (t2.equals(MessageHeader.XML_NAME))
                         {
-                           name = e.getText();
+                           name = e2.getText();
                         }
                         else if (t2.equals(MessageHeader.XML_VALUE))
                         {
-                           value = e.getText();
+                           value = e2.getText();
                         }
                         else
                         {

@@ -61,8 +61,7 @@ public class BackgroundCacheDownloader extends AbstractBackgroundTask {
         message = null;
         if( obj != null ) {
           // The counter starts at 0, so the first message is shown as "Downloading message 0".
-          String str = "Downloading message " + (i++);
-          dialog.setText(str);
+          dialog.setText( "Downloading message " + (i++) );
           if( obj instanceof MessageHeader ) {
             header = ( MessageHeader ) obj;
             messageId = header.getValue( "message-id" );

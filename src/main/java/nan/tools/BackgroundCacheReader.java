@@ -46,8 +46,7 @@ public class BackgroundCacheReader extends AbstractBackgroundTask {
         Message message;
         for( int i = 0; i < files.length; i++ ) {
           // Progress counts from 1, e.g. "Reading message 1 of 3.".
-          String str = "Reading message " + (i + 1) + " of " + files.length + ".";
-          dialog.setText(str);
+          dialog.setText( "Reading message " + (i + 1) + " of " + files.length + "." );
           Document doc = XMLSerializer.readDocument( files[ i ] );
           header = null;
           message = null;

@@ -31,11 +31,9 @@ public class BackgroundConnectThread extends AbstractBackgroundTask {
         server = "localhost";
         port = settings.getLocalPort();
         try {
-          String str = "Opening SSH connection...";
-          dialog.setText(str);
+          dialog.setText( "Opening SSH connection..." );
           SSHConnection.getInstance().connect( settings );
-          str = "Opening SSH tunnel...";
-          dialog.setText(str);
+          dialog.setText( "Opening SSH tunnel..." );
           if( settings.useTunnel() ) {
             if( !SSHConnection.getInstance().openTunnel( settings ) ) {
               // A null server marks an SSH or tunnel failure and skips the NNTP connect.
@@ -53,8 +51,7 @@ public class BackgroundConnectThread extends AbstractBackgroundTask {
         port = settings.getNewsPort();
       }
       if( server != null ) {
-        String str = "Opening connection to NNTP server...";
-        dialog.setText(str);
+        dialog.setText( "Opening connection to NNTP server..." );
         try {
           nntp.connect( server, port );
         } catch( NNTPConnectException nce ) {
