@@ -163,9 +163,9 @@ public class NewsgroupList implements XMLSerializable, Transposer {
         return doc;
     }
 
-    public void transpose(Object newsgroup) {
-        if (newsgroup instanceof NewsgroupList) {
-            NewsgroupList newsgroupList = (NewsgroupList) newsgroup;
+    public void transpose(Object obj) {
+        if (obj instanceof NewsgroupList) {
+            NewsgroupList newsgroupList = (NewsgroupList) obj;
 
             // Refills this list's own model, so a ListModel fetched earlier from getListModel
             // shows the other list's groups too.
