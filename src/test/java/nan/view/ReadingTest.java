@@ -310,6 +310,9 @@ public class ReadingTest {
       String item = items[ i ];
       TestSupport.now( () -> TestSupport.menuItem( view, "Newsgroup", item ).doClick() );
       assertTrue( ids( view ).containsAll( newest ) );
+      // The next start clears the cache, so the background writes end first.
+      Object lastRow = nodes( view ).get( nodes( view ).size() - 1 );
+      TestSupport.waitUntil( () -> BackgroundCacheWriter.getCacheFile( offline, header( lastRow ) ).exists() );
     }
   }
 
